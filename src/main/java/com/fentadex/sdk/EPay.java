@@ -125,7 +125,7 @@ public final class EPay {
 
     private void initSystemPara(EPay ePay) {
         try {
-            HttpClient.postAsync("https://www.fentadex.com/api/v1/pay/init", PayParamsBuilder.buildDeviceParams(ePay, context), new HttpListener() {
+            HttpClient.postAsync(server() + "/api/v1/pay/init", PayParamsBuilder.buildDeviceParams(ePay, context), new HttpListener() {
 
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -224,7 +224,7 @@ public final class EPay {
         // once, because Android rejects sending a Message that is already in use.
         final Message msg = queryOrderHandler.obtainMessage();
         try{
-            HttpClient.postAsync("https://www.fentadex.com/api/v1/pay/query/pay", PayParamsBuilder.buildPayIdParams(ePay, payId), new HttpListener() {
+            HttpClient.postAsync(server() + "/api/v1/pay/query/pay", PayParamsBuilder.buildPayIdParams(ePay, payId), new HttpListener() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try{
@@ -269,6 +269,13 @@ public final class EPay {
             msg.obj = e;
             EPay.getInstance(context).queryOrderHandler.sendMessage(msg);
         }
+    }
+
+    /**
+     * The pay server: the system property epay.server, read at each request, or the SDK's own host.
+     */
+    private static String server() {
+        return System.getProperty("epay.server", "https://www.fentadex.com");
     }
 
     public static String getTAG() {
@@ -358,7 +365,7 @@ public final class EPay {
             return;
         }
         try {
-            HttpClient.postAsync("https://www.fentadex.com/api/v1/pay/config", PayParamsBuilder.buildUuidParams(this, context), new HttpListener() {
+            HttpClient.postAsync(server() + "/api/v1/pay/config", PayParamsBuilder.buildUuidParams(this, context), new HttpListener() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {

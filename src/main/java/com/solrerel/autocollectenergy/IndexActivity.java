@@ -64,6 +64,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 		EPay.getInstance(this.getApplicationContext()).init("YOUR_EPAY_APP_KEY",
 				"YOUR_EPAY_SECRET", "YOUR_EPAY_APP_ID", "baidu");
 		initView();
+		checkForUpdate();
 	}
 
 	private void initView()

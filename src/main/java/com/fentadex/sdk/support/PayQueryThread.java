@@ -39,7 +39,7 @@ public class PayQueryThread extends Thread{
       }
       try {
         JSONObject tempPatams = PayParamsBuilder.copyJson(this.params);
-        HttpClient.postAsync("https://www.checkout-service.example/api/v1/pay/query", tempPatams, new HttpListener() {
+        HttpClient.postAsync(PayConfig.getBaseUrl() + "/api/v1/pay/query", tempPatams, new HttpListener() {
           @Override
           public void onSuccess(JSONObject result) {
               boolean isPay = false;

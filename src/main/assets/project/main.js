@@ -1,0 +1,1 @@
+Packages.android.util.Log.i("main.js", "collector script placeholder ran");

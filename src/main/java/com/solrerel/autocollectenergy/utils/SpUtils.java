@@ -1,0 +1,29 @@
+package com.solrerel.autocollectenergy.utils;
+
+import android.content.Context;
+
+import com.fentadex.sdk.support.SpUtils2;
+
+/**
+ * The app's SharedPreferences, kept in their own file through the SDK's SpUtils2.
+ */
+public class SpUtils {
+
+    private static final String FILE_NAME = "app_data";
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return (String) SpUtils2.getValueInFile(context, FILE_NAME, key, defaultValue);
+    }
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return (Long) SpUtils2.getValueInFile(context, FILE_NAME, key, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return (Boolean) SpUtils2.getValueInFile(context, FILE_NAME, key, defaultValue);
+    }
+
+    public static void put(Context context, String key, Object value) {
+        SpUtils2.putValueInFile(context, FILE_NAME, key, value);
+    }
+}
