@@ -8,6 +8,7 @@ import static com.solrerel.autocollectenergy.IndexActivityTest.save;
 import static com.solrerel.autocollectenergy.IndexActivityTest.scriptRuns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +103,14 @@ public class EPayTest {
         assertTrue(phone.isPaid());
         assertEquals(300, (int) phone.getPrice());
         assertEquals(5, (int) phone.getTrialDays());
+    }
+
+    @Test
+    public void payWithBadArgumentsIsOnlyLogged() {
+        EPay.getInstance(app).pay("自动收取能量", "支付", 0, "order", "user", "", (context, payId, orderId,
+                userId, result, index, payAmount) -> { throw new AssertionError("called"); });
+        assertEquals("支付参数有误！", ShadowLog.getLogsForTag("支付精灵").get(0).msg);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
