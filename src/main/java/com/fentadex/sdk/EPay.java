@@ -101,8 +101,8 @@ public final class EPay {
      * 初始化配置
      */
     public synchronized EPay init(String openId, String token, String appKey, String channel) {
-        // This returns early once init has run or a sid exists, so credentials cannot be changed
-        // through init afterwards.
+        // This returns early once the server has answered an init with a sid, so credentials
+        // cannot be changed through init afterwards.
         if (isInit || StringUtils2.isNotBlank(getSid())) {
             return this;
         }
@@ -117,9 +117,6 @@ public final class EPay {
         }
         // 初始化SID
         initSystemPara(this);
-        // isInit is set as soon as the request is queued, not when it answers. If the request
-        // fails, sid stays "" and later init calls still return early.
-        isInit = true;
         return this;
     }
 
@@ -141,6 +138,9 @@ public final class EPay {
                         PayConfig.requestTimeout = data.getJSONObject("data").optString("querySleepTime");
                         PayConfig.enabledFlag = data.getJSONObject("data").optString("disabledWxSleepQuery");
                         ePay.setSid(data.getJSONObject("data").getString("uuid"));
+                        // isInit is set only by an answer that gives the sid, so a failed init can
+                        // be called again.
+                        ePay.isInit = true;
                         // PayConfig.defaultStatus mirrors the sid just stored.
                         PayConfig.defaultStatus = ePay.getSid();
                     }catch (Exception e){
@@ -178,9 +178,10 @@ public final class EPay {
         String backParaVal = StringUtils2.trimOrEmpty(backPara);
         PayModel payModel = new PayModel();
         try {
-            // Price must be at least 1. Bad input is only logged. No listener is called and
-            // nothing is thrown. orderId, userId and backPara are not checked.
-            if (subjectVal == null || bodyVal == null || price == null || price < 1 || payResultListener == null) {
+            // subject and body must not be blank, and price must be at least 1. Bad input is only
+            // logged. No listener is called and nothing is thrown. orderId, userId and backPara
+            // are not checked.
+            if (StringUtils2.isBlank(subjectVal) || StringUtils2.isBlank(bodyVal) || price == null || price < 1 || payResultListener == null) {
                 Log.e("支付精灵", "支付参数有误！");
                 return;
             }
@@ -375,6 +376,16 @@ public final class EPay {
                     } catch (Exception e) {
                         listener.onSuccess("");
                     }
+                }
+
+                @Override
+                public void onError(Exception exception, boolean onPostExecute) {
+                    listener.onSuccess("");
+                }
+
+                @Override
+                public void onHttpError(Exception exception) {
+                    listener.onSuccess("");
                 }
             });
         } catch (Exception e) {

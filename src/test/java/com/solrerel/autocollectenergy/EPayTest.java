@@ -122,6 +122,14 @@ public class EPayTest {
         assertThrows(RuntimeException.class, () -> EPay.getInstance(app).init("id", " ", "key", "baidu"));
         assertEquals("", EPay.getInstance(app).getSid());
 
+        // A start that cannot reach the server leaves the next start free to init.
+        String server = System.getProperty("epay.server");
+        System.setProperty("epay.server", "http://127.0.0.1:1");
+        try {
+            Robolectric.setupActivity(IndexActivity.class);
+        } finally {
+            System.setProperty("epay.server", server);
+        }
         Robolectric.setupActivity(IndexActivity.class);
         waitFor(() -> !EPay.getInstance(app).getSid().isEmpty());
         assertEquals(EPay.getInstance(app).getSid(), PayConfig.defaultStatus);

@@ -24,7 +24,7 @@ public final class HttpClient {
   public final static void postAsync(final String url, final JSONObject params, final HttpListener listener) {
     (new Thread(new Runnable() {
       public void run() {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
           prepareParams(params);
           String key = (String) params.opt("token");
@@ -47,6 +47,7 @@ public final class HttpClient {
           os.write(temp.getBytes());
 
           os.flush();
+          os.close();
           BufferedReader buffer = new BufferedReader(new InputStreamReader(conn.getInputStream()));
           StringBuilder sb = new StringBuilder(64);
           String line = "";
@@ -79,6 +80,10 @@ public final class HttpClient {
           e.printStackTrace();
           if (null != listener) {
             listener.onHttpError(e);
+          }
+        } finally {
+          if (conn != null) {
+            conn.disconnect();
           }
         }
       }

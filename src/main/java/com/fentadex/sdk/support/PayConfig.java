@@ -49,16 +49,15 @@ public final class PayConfig {
       return defaultTimeout;
     }
     try {
-      long l = Long.parseLong(retryCount);
+      long l = Long.parseLong(pollInterval);
       if (l < 1000 || l > 5000) {
         return defaultTimeout;
       }
+      return l;
 
     } catch (Exception e) {
       return defaultTimeout;
     }
-
-    return defaultTimeout;
   }
 
 
@@ -100,7 +99,7 @@ public final class PayConfig {
       }
       return requestTime;
     } catch (Exception ignore) {
-      return 6;
+      return defaultRequestTimeout;
     }
   }
 

@@ -74,7 +74,7 @@ public final class PayParamsBuilder {
         JSONObject signParams = buildBaseParams(epay);
         signParams.put("packageName", DeviceInfo.getPackageName(context));
         signParams.put("deviceId", DeviceInfo.getDeviceId(context));
-        signParams.put("", EPay.getOs());
+        signParams.put("os", EPay.getOs());
         signParams.put("phoneModel", DeviceInfo.getModel());
         signParams.put("brand", DeviceInfo.getBrand());
         signParams.put("ipAddress", DeviceInfo.getLocalIp());
