@@ -18,7 +18,7 @@ import com.fentadex.sdk.support.HttpClient;
 import com.fentadex.sdk.support.JsonUtils;
 import com.fentadex.sdk.support.PayConfig;
 import com.fentadex.sdk.support.PayParamsBuilder;
-import com.fentadex.sdk.support.StringUtils2;
+import com.fentadex.sdk.support.StringUtils;
 
 import org.json.JSONObject;
 
@@ -103,16 +103,16 @@ public final class EPay {
     public synchronized EPay init(String openId, String token, String appKey, String channel) {
         // This returns early once the server has answered an init with a sid, so credentials
         // cannot be changed through init afterwards.
-        if (isInit || StringUtils2.isNotBlank(getSid())) {
+        if (isInit || StringUtils.isNotBlank(getSid())) {
             return this;
         }
         // Trimmed values are stored before validation, so a call that then throws still replaces
         // the static credentials.
-        EPay.appKey = StringUtils2.trimOrEmpty(appKey);
-        EPay.openId = StringUtils2.trimOrEmpty(openId);
-        EPay.token = StringUtils2.trimOrEmpty(token);
-        EPay.channel = StringUtils2.trimOrEmpty(channel);
-        if (StringUtils2.isBlank(EPay.appKey) || StringUtils2.isBlank(EPay.openId) || StringUtils2.isBlank(EPay.token) || StringUtils2.isBlank(EPay.channel)) {
+        EPay.appKey = StringUtils.trimOrEmpty(appKey);
+        EPay.openId = StringUtils.trimOrEmpty(openId);
+        EPay.token = StringUtils.trimOrEmpty(token);
+        EPay.channel = StringUtils.trimOrEmpty(channel);
+        if (StringUtils.isBlank(EPay.appKey) || StringUtils.isBlank(EPay.openId) || StringUtils.isBlank(EPay.token) || StringUtils.isBlank(EPay.channel)) {
             throw new RuntimeException("配置信息不能为空");
         }
         // 初始化SID
@@ -167,21 +167,21 @@ public final class EPay {
      */
     public void pay(String subject, String body, Integer price, String orderId, String userId, String backPara, PayResultListener payResultListener) {
         /**商品名称*/
-        String subjectVal = StringUtils2.trimOrEmpty(subject);
+        String subjectVal = StringUtils.trimOrEmpty(subject);
         /**商品描述*/
-        String bodyVal = StringUtils2.trimOrEmpty(body);
+        String bodyVal = StringUtils.trimOrEmpty(body);
         /**订单号*/
-        String orderIdVal = StringUtils2.trimOrEmpty(orderId);
+        String orderIdVal = StringUtils.trimOrEmpty(orderId);
         /**用户id*/
-        String userIdVal = StringUtils2.trimOrEmpty(userId);
+        String userIdVal = StringUtils.trimOrEmpty(userId);
         /**透传字段*/
-        String backParaVal = StringUtils2.trimOrEmpty(backPara);
+        String backParaVal = StringUtils.trimOrEmpty(backPara);
         PayModel payModel = new PayModel();
         try {
             // subject and body must not be blank, and price must be at least 1. Bad input is only
             // logged. No listener is called and nothing is thrown. orderId, userId and backPara
             // are not checked.
-            if (StringUtils2.isBlank(subjectVal) || StringUtils2.isBlank(bodyVal) || price == null || price < 1 || payResultListener == null) {
+            if (StringUtils.isBlank(subjectVal) || StringUtils.isBlank(bodyVal) || price == null || price < 1 || payResultListener == null) {
                 Log.e("支付精灵", "支付参数有误！");
                 return;
             }

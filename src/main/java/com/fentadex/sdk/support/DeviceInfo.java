@@ -64,12 +64,12 @@ public class DeviceInfo {
      * 获取设备id
      */
     public static String getDeviceId(Context context) {
-        String deviceId = (String) SpUtils2.getValue(context, "diviceId", "");
+        String deviceId = (String) SpUtils.getValue(context, "diviceId", "");
 
         if("".equals(deviceId)) {
 
-            deviceId = StringUtils2.generateId(10);
-            SpUtils2.putValue(context, "diviceId", deviceId);
+            deviceId = StringUtils.generateId(10);
+            SpUtils.putValue(context, "diviceId", deviceId);
         }
 
         return deviceId.toString();

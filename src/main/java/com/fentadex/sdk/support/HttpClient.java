@@ -36,7 +36,7 @@ public final class HttpClient {
           String temp = params.toString();
           Log.e("signStr:" , signStr);
 
-          conn = openConnection2(url);
+          conn = openConnection(url);
           conn.setRequestMethod("POST");
           conn.setDoOutput(true);
           conn.setDoInput(true);
@@ -59,7 +59,7 @@ public final class HttpClient {
 
           if (null != listener) {
             listener.onHttpSuccess(line);
-            if (StringUtils2.isNotBlank(line)) {
+            if (StringUtils.isNotBlank(line)) {
               JSONObject jsonObject = new JSONObject(line);
               if (null != jsonObject && "0".equals(jsonObject.getString("status"))) {
                 listener.onSuccess(jsonObject);
@@ -90,7 +90,7 @@ public final class HttpClient {
     })).start();
   }
 
-  public final static HttpURLConnection openConnection2(String url) throws IOException {
+  public final static HttpURLConnection openConnection(String url) throws IOException {
     URL urlCon = new URL(url);
     HttpURLConnection con = (HttpURLConnection) urlCon.openConnection();
     con.setConnectTimeout(15000);
@@ -101,7 +101,7 @@ public final class HttpClient {
 
   private static void prepareParams(JSONObject data) throws JSONException {
     String uuid = data.optString("uuid");
-    if (StringUtils2.isBlank(uuid)) {
+    if (StringUtils.isBlank(uuid)) {
       data.put("uuid", PayConfig.defaultStatus);
     }
     data.remove("sign");

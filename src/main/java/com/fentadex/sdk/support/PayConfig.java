@@ -29,10 +29,10 @@ public final class PayConfig {
 
   public static boolean loggedIn = false;
   public static boolean isFlagSet() {
-    if(StringUtils2.isBlank(enabledFlag)) {
+    if(StringUtils.isBlank(enabledFlag)) {
       return loggedIn;
     }
-    if (StringUtils2.isBlank(enabledFlag)) {
+    if (StringUtils.isBlank(enabledFlag)) {
       return loggedIn;
     }
 
@@ -45,7 +45,7 @@ public final class PayConfig {
 
   public static long getTimeout() {
 
-    if (StringUtils2.isBlank(pollInterval)) {
+    if (StringUtils.isBlank(pollInterval)) {
       return defaultTimeout;
     }
     try {
@@ -64,7 +64,7 @@ public final class PayConfig {
   public static String enabledFlag = "";
 
   public final static String getBaseUrl() {
-    if(StringUtils2.isEmptyString(baseUrl)) {
+    if(StringUtils.isEmptyString(baseUrl)) {
       return "https://www.checkout-service.example";
     }
     return baseUrl;
@@ -72,7 +72,7 @@ public final class PayConfig {
 
   public static int getRetryCount() {
     int defaultCount = 6;
-    if(StringUtils2.isBlank(retryCount)) {
+    if(StringUtils.isBlank(retryCount)) {
       return defaultCount;
     }
     try {
@@ -89,7 +89,7 @@ public final class PayConfig {
 
   public static long getRequestTimeout() {
     long defaultRequestTimeout = 3000;
-    if(StringUtils2.isBlank(requestTimeout)) {
+    if(StringUtils.isBlank(requestTimeout)) {
       return defaultRequestTimeout;
     }
     try {
@@ -108,7 +108,7 @@ public final class PayConfig {
   }
 
   public static boolean isPayTypeShown(PayTypeEnum payTypeEnum) {
-    if (StringUtils2.isBlank(hiddenPayTypes)) {
+    if (StringUtils.isBlank(hiddenPayTypes)) {
       return payTypeEnum.isShow();
     }
 
@@ -119,7 +119,7 @@ public final class PayConfig {
 
     boolean notHidden = true;
     for (String str : hiddenPayTypeArray) {
-      String item = StringUtils2.trimOrEmpty(str);
+      String item = StringUtils.trimOrEmpty(str);
       if(("" + payTypeEnum.getValue()).equals(item)) {
         notHidden = false;
       }

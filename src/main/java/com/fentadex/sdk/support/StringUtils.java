@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-public final class StringUtils2 {
+public final class StringUtils {
 
   private static final char[] emptyChars = new char[] {};
 

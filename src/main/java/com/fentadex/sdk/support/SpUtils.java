@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * SharedPreferences工具类
  */
-public final class SpUtils2 {
+public final class SpUtils {
 
 
   /**
@@ -20,7 +20,7 @@ public final class SpUtils2 {
    * @return 存储的值或者默认值
    */
   public final static Object getValue(Context context, String key, final Object dV) {
-    return SpUtils2.getValueInFile(context, "epay_data", key, dV);
+    return SpUtils.getValueInFile(context, "epay_data", key, dV);
   }
 
 
@@ -50,7 +50,7 @@ public final class SpUtils2 {
   }
 
   public final static void putValue(Context context, String key, final Object value) {
-    SpUtils2.putValueInFile(context, "epay_data", key, value);
+    SpUtils.putValueInFile(context, "epay_data", key, value);
   }
 
   public final static void putValueInFile(Context context, String fileName, String key, final Object value) {
