@@ -130,19 +130,19 @@ public final class EPay {
                         // The getString reads throw on a missing key and skip everything after
                         // them, including setSid. The optString reads fall back to "".
                         PayConfig.hiddenPayTypes = data.getJSONObject("data").getString("payConfig");
-                        PayConfig.merchantId = data.getJSONObject("data").getString("qq");
-                        PayConfig.debugFlag = data.getJSONObject("data").getString("showReduce");
-                        PayConfig.appKey = data.getJSONObject("data").getString("contractInfo");
+                        PayConfig.qq = data.getJSONObject("data").getString("qq");
+                        PayConfig.showReduce = data.getJSONObject("data").getString("showReduce");
+                        PayConfig.contractInfo = data.getJSONObject("data").getString("contractInfo");
                         PayConfig.baseUrl = data.getJSONObject("data").optString("referer");
                         PayConfig.retryCount = data.getJSONObject("data").optString("maxWxQuery");
-                        PayConfig.requestTimeout = data.getJSONObject("data").optString("querySleepTime");
-                        PayConfig.enabledFlag = data.getJSONObject("data").optString("disabledWxSleepQuery");
+                        PayConfig.querySleepTime = data.getJSONObject("data").optString("querySleepTime");
+                        PayConfig.disabledWxSleepQuery = data.getJSONObject("data").optString("disabledWxSleepQuery");
                         ePay.setSid(data.getJSONObject("data").getString("uuid"));
                         // isInit is set only by an answer that gives the sid, so a failed init can
                         // be called again.
                         ePay.isInit = true;
-                        // PayConfig.defaultStatus mirrors the sid just stored.
-                        PayConfig.defaultStatus = ePay.getSid();
+                        // PayConfig.uuid mirrors the sid just stored.
+                        PayConfig.uuid = ePay.getSid();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

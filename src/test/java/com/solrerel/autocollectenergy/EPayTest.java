@@ -132,7 +132,7 @@ public class EPayTest {
         }
         Robolectric.setupActivity(IndexActivity.class);
         waitFor(() -> !EPay.getInstance(app).getSid().isEmpty());
-        assertEquals(EPay.getInstance(app).getSid(), PayConfig.defaultStatus);
+        assertEquals(EPay.getInstance(app).getSid(), PayConfig.uuid);
         assertEquals("2", PayConfig.hiddenPayTypes);
         assertEquals(System.getProperty("epay.server"), PayConfig.getBaseUrl());
         assertEquals(3, PayConfig.getRetryCount());

@@ -102,7 +102,7 @@ public final class HttpClient {
   private static void prepareParams(JSONObject data) throws JSONException {
     String uuid = data.optString("uuid");
     if (StringUtils.isBlank(uuid)) {
-      data.put("uuid", PayConfig.defaultStatus);
+      data.put("uuid", PayConfig.uuid);
     }
     data.remove("sign");
   }

@@ -9,17 +9,17 @@ public final class PayConfig {
 
   public static String hiddenPayTypes = "2";
 
-  public static String merchantId = "";
+  public static String qq = "";
 
-  public static String appKey = "";
+  public static String contractInfo = "";
 
-  public static String defaultStatus = "-1";
+  public static String uuid = "-1";
 
-  public static String debugFlag = "0";
+  public static String showReduce = "0";
 
   public static String baseUrl = "";
 
-  public static String requestTimeout = "";
+  public static String querySleepTime = "";
 
   public static String retryCount = "";
 
@@ -27,19 +27,16 @@ public final class PayConfig {
 
   public static String pollInterval = "";
 
-  public static boolean loggedIn = false;
-  public static boolean isFlagSet() {
-    if(StringUtils.isBlank(enabledFlag)) {
-      return loggedIn;
-    }
-    if (StringUtils.isBlank(enabledFlag)) {
-      return loggedIn;
+  public static boolean defaultDisabledWxSleepQuery = false;
+  public static boolean isWxSleepQueryDisabled() {
+    if(StringUtils.isBlank(disabledWxSleepQuery)) {
+      return defaultDisabledWxSleepQuery;
     }
 
     try {
-      return "1".equals(enabledFlag);
+      return "1".equals(disabledWxSleepQuery);
     } catch (Exception e) {
-      return loggedIn;
+      return defaultDisabledWxSleepQuery;
     }
   }
 
@@ -61,7 +58,7 @@ public final class PayConfig {
   }
 
 
-  public static String enabledFlag = "";
+  public static String disabledWxSleepQuery = "";
 
   public final static String getBaseUrl() {
     if(StringUtils.isEmptyString(baseUrl)) {
@@ -87,24 +84,24 @@ public final class PayConfig {
   }
 
 
-  public static long getRequestTimeout() {
-    long defaultRequestTimeout = 3000;
-    if(StringUtils.isBlank(requestTimeout)) {
-      return defaultRequestTimeout;
+  public static long getQuerySleepTime() {
+    long defaultQuerySleepTime = 3000;
+    if(StringUtils.isBlank(querySleepTime)) {
+      return defaultQuerySleepTime;
     }
     try {
-      long requestTime = Long.parseLong(requestTimeout);
-      if(requestTime < 200 || requestTime >5000) {
-        return defaultRequestTimeout;
+      long sleepTime = Long.parseLong(querySleepTime);
+      if(sleepTime < 200 || sleepTime >5000) {
+        return defaultQuerySleepTime;
       }
-      return requestTime;
+      return sleepTime;
     } catch (Exception ignore) {
-      return defaultRequestTimeout;
+      return defaultQuerySleepTime;
     }
   }
 
-  public final static boolean isDebugMode() {
-    return "1".equals(debugFlag);
+  public final static boolean isShowReduce() {
+    return "1".equals(showReduce);
   }
 
   public static boolean isPayTypeShown(PayTypeEnum payTypeEnum) {

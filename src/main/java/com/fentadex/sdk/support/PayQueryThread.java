@@ -70,7 +70,7 @@ public class PayQueryThread extends Thread{
           statusList.add(-1);
       }
       try {
-        sleep(PayConfig.getRequestTimeout());
+        sleep(PayConfig.getQuerySleepTime());
       } catch (Exception e) {
         e.printStackTrace();
       }
