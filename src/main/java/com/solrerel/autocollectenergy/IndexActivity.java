@@ -70,9 +70,9 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 	private void initView()
 	{
 		setContentView(R.layout.activity_index);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		startButton = (Button) findViewById(R.id.btn_start);
+		startButton = findViewById(R.id.btn_start);
 		startButton.setOnClickListener(this);
 	}
 

@@ -43,7 +43,7 @@ public class EPayActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.epay_body)).setText(payModel.getBody());
         ((TextView) findViewById(R.id.epay_price)).setText(
                 String.format(Locale.CHINA, "¥%.2f", payModel.getPrice() / 100.0));
-        LinearLayout payTypes = (LinearLayout) findViewById(R.id.epay_pay_types);
+        LinearLayout payTypes = findViewById(R.id.epay_pay_types);
         for (PayTypeEnum type : PayTypeEnum.values()) {
             if (PayConfig.isPayTypeShown(type)) {
                 Button button = new Button(this);

@@ -20,7 +20,7 @@ public class DeviceInfo {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     // 如果不是回环地址
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -72,7 +72,7 @@ public class DeviceInfo {
             SpUtils.putValue(context, "diviceId", deviceId);
         }
 
-        return deviceId.toString();
+        return deviceId;
     }
 
     /**

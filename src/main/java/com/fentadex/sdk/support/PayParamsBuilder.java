@@ -26,7 +26,6 @@ public final class PayParamsBuilder {
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         signParams.put("dateTime", sdf.format(new Date()));
         signParams.put("clientVersion", EPay.getSdkVersion());
-        signParams.put("clientVersion",EPay.getSdkVersion());
         signParams.put("userId","");
         signParams.put("token", epay.getToken());
         signParams.put("channel", epay.getChannel());

@@ -26,20 +26,20 @@ public class PayQueryThread extends Thread{
   public void run() {
     int count = PayConfig.getRetryCount();
     int status = 0;
-    boolean hasBus = false;
+    boolean hasResult = false;
     final List<Integer> statusList = new ArrayList<Integer>();
 
     for (int i = 0; i < count; i++) {
-      hasBus = statusList.contains(3); // 是否支付
-      if (hasBus) {
+      hasResult = statusList.contains(3); // 是否支付
+      if (hasResult) {
         status = 3;
         this.message.arg1 = status;
         handler.sendMessage(this.message);
         break;
       }
       try {
-        JSONObject tempPatams = PayParamsBuilder.copyJson(this.params);
-        HttpClient.postAsync(PayConfig.getBaseUrl() + "/api/v1/pay/query", tempPatams, new HttpListener() {
+        JSONObject tempParams = PayParamsBuilder.copyJson(this.params);
+        HttpClient.postAsync(PayConfig.getBaseUrl() + "/api/v1/pay/query", tempParams, new HttpListener() {
           @Override
           public void onSuccess(JSONObject result) {
               boolean isPay = false;
@@ -77,10 +77,8 @@ public class PayQueryThread extends Thread{
     }
 
     if (status == 0) {
-      int col = Collections.frequency(statusList, -1); // 是否失败
-
-      hasBus = Collections.frequency(statusList, 4) > 2;
-      if (hasBus) {
+      hasResult = Collections.frequency(statusList, 4) > 2;
+      if (hasResult) {
         this.message.arg1 = 4;
         this.message.what = PayTypeEnum.WX.getValue();
         handler.sendMessage(this.message);

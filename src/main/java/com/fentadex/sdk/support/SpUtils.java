@@ -36,15 +36,15 @@ public final class SpUtils {
     Object result = null;
     SharedPreferences sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     if (dV instanceof String) {
-      result = (Object) sp.getString(key, (String) dV);
+      result = sp.getString(key, (String) dV);
     } else if (dV instanceof Integer) {
-      result = (Object) sp.getInt(key, (Integer) dV);
+      result = sp.getInt(key, (Integer) dV);
     } else if (dV instanceof Boolean) {
-      result = (Object) sp.getBoolean(key, (Boolean) dV);
+      result = sp.getBoolean(key, (Boolean) dV);
     } else if (dV instanceof Float) {
-      result = (Object) sp.getFloat(key, (Float) dV);
+      result = sp.getFloat(key, (Float) dV);
     } else if (dV instanceof Long) {
-      result = (Object) sp.getLong(key, (Long) dV);
+      result = sp.getLong(key, (Long) dV);
     }
     return result;
   }
@@ -79,8 +79,7 @@ public final class SpUtils {
 
     private static Method findApplyMethod() {
       try {
-        Method m = SharedPreferences.Editor.class.getMethod("apply");
-        return m;
+        return SharedPreferences.Editor.class.getMethod("apply");
       } catch (NoSuchMethodException unused) {
 
       }

@@ -27,8 +27,8 @@ public class CustomDialog extends Dialog {
         setContentView(R.layout.dialog_custom);
         ((TextView) findViewById(R.id.tv_title)).setText(title);
         ((TextView) findViewById(R.id.tv_message)).setText(message);
-        bindButton((Button) findViewById(R.id.btn_left), leftText, leftListener);
-        bindButton((Button) findViewById(R.id.btn_right), rightText, rightListener);
+        bindButton(findViewById(R.id.btn_left), leftText, leftListener);
+        bindButton(findViewById(R.id.btn_right), rightText, rightListener);
     }
 
     private void bindButton(Button button, String text, View.OnClickListener listener) {
