@@ -28,6 +28,7 @@ import com.solrerel.autocollectenergy.entity.TbConfiguration;
 import com.solrerel.autocollectenergy.entity.TbPhone;
 import com.solrerel.autocollectenergy.entity.TbUpdate;
 import com.solrerel.autocollectenergy.launch.GlobalProjectLauncher;
+import com.solrerel.autocollectenergy.utils.Constants;
 import com.solrerel.autocollectenergy.utils.SpUtils;
 import com.solrerel.autocollectenergy.utils.StringUtils;
 import com.solrerel.autocollectenergy.utils.ToastUtils;
@@ -421,8 +422,8 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 	private void checkForUpdate()
 	{
 		//上次检查更新的时间
-		SpUtils.getLong(this, "sp_lasttime_check_update", 0L);
-		SpUtils.getBoolean(this, "sp_is_force_update", false);
+		SpUtils.getLong(this, Constants.SP_LASTTIME_CHECK_UPDATE, 0L);
+		SpUtils.getBoolean(this, Constants.SP_IS_FORCE_UPDATE, false);
 		final BmobQuery<TbUpdate> query = new BmobQuery<TbUpdate>("TbUpdate");
 		query.addWhereEqualTo("packageName", this.getPackageName());
 		query.order("-updatedAt");
@@ -470,13 +471,13 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 								mDialog.setCanotBackPress();
 								mDialog.setCanceledOnTouchOutside(false);
 								mDialog.show();
-								SpUtils.put(IndexActivity.this, "sp_is_force_update", isForceUpdate);
+								SpUtils.put(IndexActivity.this, Constants.SP_IS_FORCE_UPDATE, isForceUpdate);
 							}
 							else
 							{
-								SpUtils.put(IndexActivity.this, "sp_is_force_update", false);
+								SpUtils.put(IndexActivity.this, Constants.SP_IS_FORCE_UPDATE, false);
 							}
-							SpUtils.put(IndexActivity.this, "sp_lasttime_check_update", System.currentTimeMillis());
+							SpUtils.put(IndexActivity.this, Constants.SP_LASTTIME_CHECK_UPDATE, System.currentTimeMillis());
 
 						}
 					}
